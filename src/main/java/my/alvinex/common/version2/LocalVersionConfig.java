@@ -20,7 +20,7 @@ import my.alvinex.common.version.model.BaseVersionFile;
  */
 public class LocalVersionConfig extends BaseVersionFile {
     //资源版本号
-    public String resVersion = null;
+    public String resVersion;
 
     public LocalVersionConfig(Context c) {
         super(c, "Version.txt", CommonUtils.getVersionDir(c));

@@ -9,9 +9,9 @@ package my.alvinex.common.version2;
 
 import android.content.Context;
 
-import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.Logger;
-import my.alvinex.common.utils.file.FileUtils;
+import my.alvinex.common.util.CommonUtils;
+import my.alvinex.common.util.Logger;
+import my.alvinex.common.util.file.FileUtils;
 import my.alvinex.common.version.VersionInfo;
 import my.alvinex.common.version.model.BaseVersionFile;
 

@@ -357,7 +357,7 @@ public class VersionManager extends BaseVersionFile {
         // The dex check also needs the device SDK to be at least AppConfig.minUpdateSdk and the
         // server to enable Android updates. Either this check or the hot version check alone makes
         // the method return true.
-        boolean isNeedMajorUpdate = CommonUtils.compareVersion(UpdateContext.localVersionManager.dexInfo.fileSize, serverConfig.dexVersion) == -1 && Build.VERSION.SDK_INT >= AppConfig.minUpdateSdk && serverConfig.openAndroidUpdate;
+        boolean isNeedMajorUpdate = CommonUtils.compareVersion(UpdateContext.localVersionManager.dexInfo.localVersion, serverConfig.dexVersion) == -1 && Build.VERSION.SDK_INT >= AppConfig.minUpdateSdk && serverConfig.openAndroidUpdate;
         boolean isSamePath = CommonUtils.compareVersion(version1, serverConfig.hotapkVersion) == -1;
         return isSamePath || isNeedMajorUpdate;
     }

@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 
 import java.io.File;
 
-import my.alvinex.common.utils.Logger;
+import my.alvinex.common.util.Logger;
 
 /**
  * 文件系统实现本地配置缓存

@@ -10,8 +10,8 @@ package my.alvinex.common.version.model;
 
 import my.alvinex.common.config.AppConfig;
 import my.alvinex.common.update.UpdateContext;
-import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.Logger;
+import my.alvinex.common.util.CommonUtils;
+import my.alvinex.common.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

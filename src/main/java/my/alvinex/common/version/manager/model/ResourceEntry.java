@@ -1,11 +1,11 @@
 /*
  * Parses one '#'-separated resource list entry into a name, a size, a pre-update flag and a tag.
  */
-package my.alvinex.common.version.model;
+package my.alvinex.common.version.manager.model;
 
-import my.alvinex.common.utils.Logger;
+import my.alvinex.common.util.Logger;
 
-public class VersionEntry {
+public class ResourceEntry {
 
     //fileName
     public String name = "";
@@ -23,7 +23,7 @@ public class VersionEntry {
      */
     public String tag = "";
 
-    public VersionEntry(String data) {
+    public ResourceEntry(String data) {
         parse(data);
     }
 
