@@ -1,0 +1,15 @@
+package com.dorvolin.release.util;
+
+import android.util.Log;
+
+public class LogUtil {
+    private static final String TAG = "ReleaseSdk";
+
+    public static void debug(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void info(String msg) {
+        Log.i(TAG, msg);
+    }
+}
