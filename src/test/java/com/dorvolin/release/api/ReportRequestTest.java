@@ -3,7 +3,6 @@ package com.dorvolin.release.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.dorvolin.release.SdkConfig;
 import com.dorvolin.release.api.request.ActivePackageRequest;
@@ -14,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportRequestTest {
@@ -22,7 +22,7 @@ public class ReportRequestTest {
     public void activationIsSignedWithCheckKeyAndUrlHasPackageId() throws Exception {
         SdkConfig.checkKey = "ck";
         SdkConfig.accessKey = "";
-        ActivePackageRequest request = new ActivePackageRequest(ApplicationProvider.getApplicationContext());
+        ActivePackageRequest request = new ActivePackageRequest(RuntimeEnvironment.getApplication());
         assertEquals("https://api.example/api/index/active/package_id/1001", request.buildUrl());
         JSONObject body = new JSONObject(request.buildRequestBody());
         String signed = request.getSignedParams();
