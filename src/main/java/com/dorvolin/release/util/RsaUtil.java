@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.interfaces.RSAKey;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -42,11 +41,10 @@ public class RsaUtil {
         }
     }
 
-    // 用SDK的握手私钥解密握手数据
+    // 用SDK的握手公钥解密服务器私钥加密的握手数据
     public static String rsaDecrypt(String data) {
         try {
-            byte[] encoded = Base64.decode(SdkConfig.handshakeKey, Base64.DEFAULT);
-            return decryptWith(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(encoded)), data);
+            return decryptWith(publicKey(SdkConfig.handshakeKey), data);
         } catch (Exception e) {
             LogUtil.debug("握手数据解密失败: " + e);
             return "";
