@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 public class HotUpdateTest {
     private static final String CONFIG = "{\"AvoidSo\":\"a.so;b.so\",\"BackUrl\":\"http://back/\",\"VersionList\":["
             + "{\"version\":\"4.0.8\",\"patchAssest_version\":\"4.0.9\",\"newVersion\":\"4.1.0\",\"hotapk_version\":\"4.0.9\","
-            + "\"dex_version\":\"4.0.8\",\"unityNecessaryResVersion\":\"2\",\"resUrl\":\"http://cdn/\",\"newApk\":\"game.apk\"},"
+            + "\"dex_version\":\"4.0.8\",\"unityNecessaryResVersion\":\"2\",\"ungv\":\"1\",\"resUrl\":\"http://cdn/\",\"newApk\":\"game.apk\"},"
             + "{\"version\":\"default\",\"patchAssest_version\":\"1.0\",\"newVersion\":\"1.0\",\"hotapk_version\":\"1.0\","
             + "\"dex_version\":\"1.0\",\"unityNecessaryResVersion\":\"0\"}]}";
 
@@ -60,6 +60,7 @@ public class HotUpdateTest {
         HotUpdateEngine.clearInstances();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serve("/config", Base64.encodeToString(CONFIG.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+        serve("/garbage", "=");
         serve("/broken", Base64.encodeToString("{\"VersionList\":[".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
         server.start();
     }
@@ -80,6 +81,7 @@ public class HotUpdateTest {
         assertTrue(manager.isApkVersionOutdated());
         assertTrue(manager.needsFullUpdate());
         assertEquals(-1, manager.compareUnityVersion());
+        assertEquals("http://cdn/unityNecessaryRes.zip", manager.serverConfig.unityNecessaryResPath);
         manager.reportVersionCheck();
         assertEquals("http://cdn/game.apk#4.1.0", HotUpdateEngine.getInstance(Updater.class).getDownloadInfo());
     }
@@ -100,20 +102,28 @@ public class HotUpdateTest {
         reload("/broken");
         assertEquals(3, UpdateController.getInstance().getState());
         assertEquals(ErrorCode.Versoin_Parse_Failed, AppConfig.errorCode);
+        reload("/garbage");
+        assertEquals(3, UpdateController.getInstance().getState());
         reload("/missing");
         assertEquals(3, UpdateController.getInstance().getState());
         assertEquals(ErrorCode.Versoin_Download_Failed, AppConfig.errorCode);
         assertEquals(404, ErrorInfo.downloadCode);
+        FileUtils.writeString("{\"unzipcount\":\"x\"}", new File(CommonUtils.getVersionDir(context), "VersionFile.json"));
+        reload("/config");
+        assertEquals(2, UpdateController.getInstance().getState());
     }
 
     @Test
     public void localVersionFilesAreWrittenResetAndRead() {
         LocalVersionManager local = new LocalVersionManager(context);
         assertTrue(new File(CommonUtils.getCacheDirPath(context), "WBVersion.txt").exists());
+        assertFalse(local.dexInfo.hasNewVersion());
         String old = "{\"localVersion\":\"1.0\",\"newVersion\":\"1.0\"}";
         FileUtils.writeString("{\"AssetsVersionInfo\":" + JSONObject.quote(old) + ",\"DexVersionInfo\":" + JSONObject.quote(old)
                 + ",\"LibSoVersionInfo\":" + JSONObject.quote(old) + "}", new File(CommonUtils.getCacheDirPath(context), "WBVersion.txt"));
         assertEquals("4.0.8", new LocalVersionManager(context).dexInfo.localVersion);
+        FileUtils.writeString("{\"DexVersionInfo\":" + JSONObject.quote(old) + "}", new File(CommonUtils.getCacheDirPath(context), "WBVersion.txt"));
+        assertEquals("4.0.8", new LocalVersionManager(context).assetsInfo.localVersion);
 
         assertEquals("4.0.8", new LocalVersionConfig(context).resVersion);
         FileUtils.writeString("{\"resVersion\":\"3.2\"}", new File(CommonUtils.getVersionDir(context), "Version.txt"));

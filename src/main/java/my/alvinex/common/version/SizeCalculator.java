@@ -31,8 +31,8 @@ public class SizeCalculator {
     public long totalBytes = 0;
 
     /**
-     * Reused across lines and calls: it is created from the first line read and then re-filled by
-     * parse for each line.
+     * Created afresh for each line and filled by parse, so a line that fails to parse keeps the
+     * defaults and is not counted.
      */
     ResourceEntry currentEntry = null;
 
@@ -84,9 +84,7 @@ public class SizeCalculator {
         long total = 0;
         try {
             while ((line = bufReader.readLine()) != null) {
-                if (currentEntry == null) {
-                    currentEntry = new ResourceEntry(line);
-                }
+                currentEntry = new ResourceEntry("");
                 try {
                     currentEntry.parse(line);
                 } catch (Exception e) {

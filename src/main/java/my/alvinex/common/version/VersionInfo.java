@@ -66,8 +66,8 @@ public class VersionInfo {
     }
 
     public boolean hasNewVersion() {
-        // True for every compareVersion result except -1.
-        return CommonUtils.compareVersion(localVersion, newVersion) != -1;
+        // True only when the local version is below the new one.
+        return CommonUtils.compareVersion(localVersion, newVersion) == -1;
     }
 
     @Override

@@ -44,7 +44,8 @@ public class LocalVersionManager extends BaseVersionFile {
         }
 
         // A file just written above is read back too, so a first run goes through the same
-        // parsing. A key missing from the file leaves that field as it was before load.
+        // parsing. A key missing from the file leaves that field null, and then all three are
+        // reset below.
         JSONObject localCache = FileUtils.readJson(file);
         try {
             if (localCache.has("AssetsVersionInfo")) {
@@ -65,7 +66,8 @@ public class LocalVersionManager extends BaseVersionFile {
         String appVersionName = getAppVersionName();
         // Only the in-memory records are reset here; the file keeps its old values until
         // saveToFile runs.
-        if (CommonUtils.compareVersion(appVersionName, assetsInfo.localVersion) > 0 ||
+        if (assetsInfo == null || dexInfo == null || libSoInfo == null ||
+                CommonUtils.compareVersion(appVersionName, assetsInfo.localVersion) > 0 ||
                 CommonUtils.compareVersion(appVersionName, dexInfo.localVersion) > 0 ||
                 CommonUtils.compareVersion(appVersionName, libSoInfo.localVersion) > 0) {
             initVersions();

@@ -28,14 +28,14 @@ public class ResourceListManager extends BaseVersionFile {
     private void loadCacheList() {
         try {
             File listFile = new File(CommonUtils.getResourceDir(context), "CacheList.txt");
-            // A missing cache list is skipped, and any failure while opening or reading it is
-            // swallowed.
+            // A missing cache list is skipped, and a failure while opening or reading it is logged.
             if (!listFile.exists()) return;
 
             FileInputStream stream = new FileInputStream(listFile);
             SizeCalculator sc = HotUpdateEngine.getInstance(ResourceManager.class).sizeCalculator;
             sc.loadEntries(stream);
         } catch (Exception ex) {
+            Logger.warn("文件加载失败:" + ex.getMessage());
         }
     }
 

@@ -196,6 +196,8 @@ public class VersionManager extends BaseVersionFile {
             }
         } catch (Exception e) {
             Logger.error("加载服务器配置文件异常", e);
+            //更新状态为失败
+            UpdateController.getInstance().setState(3);
         }
     }
 
@@ -266,8 +268,8 @@ public class VersionManager extends BaseVersionFile {
     }
 
     public void loadConfig() {
-        // An existing file is read into localConfig; otherwise the install is treated as fresh and
-        // the local files are rebuilt.
+        // An existing file is read into localConfig, and one that fails to convert resets the local
+        // files; otherwise the install is treated as fresh and the local files are rebuilt.
         if (file.exists()) {
             JSONObject localJson = FileUtils.readJson(file); //读取到的定制版本文件转换为buffer,然后转为json对象
 
@@ -275,6 +277,7 @@ public class VersionManager extends BaseVersionFile {
                 localConfig = new UpdateVersionInfo(localJson);
             } catch (JSONException e) {
                 Logger.error(file.getAbsolutePath() + "转换json异常", e);
+                reset();
             }
 
             /* 如果热更的配置中，内置版本低于原始版本号，则不做改变 */

@@ -402,6 +402,8 @@ public class UpdateVersionInfo {
         if (CommonUtils.compareVersion(newVersion.unityNecessaryResVersion, ungrpVersion) == -1) {
             if (CommonUtils.compareVersion(ungrpVersion, unityNecessaryResVersion) == 1) {
                 unityNecessaryResVersion = ungrpVersion;
+            } else {
+                return;
             }
 
         } else if (CommonUtils.compareVersion(ungrpVersion, unityNecessaryResVersion) == 1) {

@@ -45,7 +45,7 @@ public abstract class HotUpdateEngine {
         return null;
     }
 
-    public static void clearInstances() {
+    public synchronized static void clearInstances() {
         instances.clear();
     }
 }
