@@ -191,7 +191,7 @@ public abstract class BaseRequest {
      */
     public String buildUrl() {
         if(!TextUtils.isEmpty(getUrl())){
-            return getUrl().replace("{package_id}", PackageUtil.getPackageId(context)+"");
+            return getUrl().replace("{package_id}", PackageUtil.getPackageId(context));
         }
         return "";
     }
@@ -236,8 +236,8 @@ public abstract class BaseRequest {
         params.put("is_root", getRootStatus());
         params.put("app_name", getAppName());
         params.put("oaid", getOaid());
-        params.put("channel_type", getChannelId2());
-        params.put("buy_channel_info", getChannelExtraInfo2());
+        params.put("channel_type", getChannelId());
+        params.put("buy_channel_info", getChannelExtraInfo());
         return params;
     }
 
@@ -344,14 +344,14 @@ public abstract class BaseRequest {
         }
 
         // 渠道id
-        protected String getChannelId2() {
+        protected String getChannelId() {
             if (TextUtils.isEmpty(cachedChannelId)) {
                 cachedChannelId = SswlUnifySdkApi.getInstance().getChannelId(context) + "";
             }
             return cachedChannelId;
         }
         // 渠道额外信息
-        protected String getChannelExtraInfo2() {
+        protected String getChannelExtraInfo() {
             if (TextUtils.isEmpty(cachedChannelExtraInfo)) {
                 cachedChannelExtraInfo = SswlUnifySdkApi.getInstance().getChannelExtraInfo(context);
             }
