@@ -66,17 +66,17 @@ public class VersionManager extends BaseVersionFile {
      * Unity resource version is "0".
      */
     private void clearLocalFiles() {
-        File file2 = new File(CommonUtils.getResourceDir(context), "VersionFile.json");
-        if (file2.exists()) FileUtils.delete(file2, true);
+        File versionFile = new File(CommonUtils.getResourceDir(context), "VersionFile.json");
+        if (versionFile.exists()) FileUtils.delete(versionFile, true);
 
-        File file3 = new File(CommonUtils.getResourceDir(context), "ResourceList.txt");
-        if (file3.exists()) FileUtils.delete(file3, true);
+        File resourceList = new File(CommonUtils.getResourceDir(context), "ResourceList.txt");
+        if (resourceList.exists()) FileUtils.delete(resourceList, true);
 
-        File file4 = new File(CommonUtils.getResourceDir(context), "CacheList.txt");
-        if (file4.exists()) FileUtils.delete(file4, true);
+        File cacheList = new File(CommonUtils.getResourceDir(context), "CacheList.txt");
+        if (cacheList.exists()) FileUtils.delete(cacheList, true);
 
-        File file5 = new File(CommonUtils.getVersionDir(context));
-        if (file5.exists()) FileUtils.delete(file5, true);
+        File versionDir = new File(CommonUtils.getVersionDir(context));
+        if (versionDir.exists()) FileUtils.delete(versionDir, true);
 
         localConfig = new UpdateVersionInfo();
         localConfig.apkVersion = AppConfig.apkVersion;
@@ -97,24 +97,24 @@ public class VersionManager extends BaseVersionFile {
      * It then tries the full app version, its short form and the key default, in that order, and
      * returns null when none matches.
      */
-    public JSONObject matchVersion(String apkVesion, JSONArray versionList) throws JSONException {
+    public JSONObject matchVersion(String apkVersion, JSONArray versionList) throws JSONException {
         if (versionList == null) return null;
 
-        HashMap<String, String> versionListTemp = new HashMap<String, String>();
+        HashMap<String, String> versionsByName = new HashMap<String, String>();
 
         for (int i = 0; i < versionList.length(); i++) {
-            JSONObject objTemp = versionList.getJSONObject(i);
-            versionListTemp.put(objTemp.getString("version"), objTemp.toString());
+            JSONObject item = versionList.getJSONObject(i);
+            versionsByName.put(item.getString("version"), item.toString());
         }
 
         JSONObject obj = null;
-        String shortVersion = CommonUtils.getShortVersion(apkVesion);
-        if (versionListTemp.containsKey(apkVesion)) {//首先匹配完整版本号
-            obj = new JSONObject(versionListTemp.get(apkVesion));
-        } else if (versionListTemp.containsKey(shortVersion)) { //其次匹配简短版本号
-            obj = new JSONObject(versionListTemp.get(shortVersion));
-        } else if (versionListTemp.containsKey("default")) {//最后使用默认配置
-            obj = new JSONObject(versionListTemp.get("default"));
+        String shortVersion = CommonUtils.getShortVersion(apkVersion);
+        if (versionsByName.containsKey(apkVersion)) {//首先匹配完整版本号
+            obj = new JSONObject(versionsByName.get(apkVersion));
+        } else if (versionsByName.containsKey(shortVersion)) { //其次匹配简短版本号
+            obj = new JSONObject(versionsByName.get(shortVersion));
+        } else if (versionsByName.containsKey("default")) {//最后使用默认配置
+            obj = new JSONObject(versionsByName.get("default"));
         } else {
             Log.e("错误", "未找到对应配置信息");
         }
@@ -146,14 +146,14 @@ public class VersionManager extends BaseVersionFile {
                     if (json.has("AvoidSo")) {
                         String str = json.getString("AvoidSo");
                         if (!str.isEmpty()) {
-                            parseAvoidSo(json.getString("AvoidSo"));
+                            parseAvoidSo(str);
                         }
                     }
 
                     if (json.has("BackUrl")) {
                         String str = json.getString("BackUrl");
                         if (!str.isEmpty()) {
-                            AppConfig.backUrl = json.getString("BackUrl");
+                            AppConfig.backUrl = str;
                         }
                     }
 
@@ -206,11 +206,11 @@ public class VersionManager extends BaseVersionFile {
 
         // Splits on semicolons: "a.so;b.so" adds two entries, and split drops trailing empty
         // pieces.
-        String[] strTemp = str.split("\\;");
-        if (strTemp == null) return;
+        String[] soNames = str.split("\\;");
+        if (soNames == null) return;
 
-        for (int i = 0; i < strTemp.length; i++) {
-            avoidSoList.add(strTemp[i]);
+        for (int i = 0; i < soNames.length; i++) {
+            avoidSoList.add(soNames[i]);
         }
     }
 
@@ -221,7 +221,7 @@ public class VersionManager extends BaseVersionFile {
             TaskManager.getInstance().release();
             return;
         }
-        Thread que = new DownloadTask(url, new DownloadListener() {
+        Thread task = new DownloadTask(url, new DownloadListener() {
             @Override
             public void onFailure(int code) {
                 // errorCode is set in both modes. The numeric code goes either to
@@ -263,8 +263,8 @@ public class VersionManager extends BaseVersionFile {
                 UpdateController.getInstance().setState(3);
             }
         });
-        ThreadRunner.add(que);
-        que.start();
+        ThreadRunner.add(task);
+        task.start();
     }
 
     public void loadConfig() {
@@ -281,12 +281,11 @@ public class VersionManager extends BaseVersionFile {
             }
 
             /* 如果热更的配置中，内置版本低于原始版本号，则不做改变 */
-            String str = CommonUtils.getBuiltinVersion(context);
+            String builtinVersion = CommonUtils.getBuiltinVersion(context);
             // When the result is 1, the built-in version replaces the saved patch version in
             // memory only; it is not saved here.
-            int i = CommonUtils.compareVersion(str, localConfig.patchAssestVersion);
-            if (i == 1) {
-                localConfig.patchAssestVersion = str;
+            if (CommonUtils.compareVersion(builtinVersion, localConfig.patchAssestVersion) == 1) {
+                localConfig.patchAssestVersion = builtinVersion;
 
             }
 
@@ -331,8 +330,7 @@ public class VersionManager extends BaseVersionFile {
     public void checkAppVersionChanged() {
         // A result of 1 marks the app as updated and resets. reset saves the current app version,
         // so the next check no longer returns 1.
-        int i = CommonUtils.compareVersion(AppConfig.apkVersion, localConfig.apkVersion);
-        if (i == 1) {  /* 本地版本号比原始版本号高 */
+        if (CommonUtils.compareVersion(AppConfig.apkVersion, localConfig.apkVersion) == 1) {  /* 本地版本号比原始版本号高 */
             AppConfig.isApkUpdated = true;
             reset(); /* APK更新了，将本地版本处理为默认版本 */
         }
@@ -346,23 +344,22 @@ public class VersionManager extends BaseVersionFile {
     }
 
     public boolean isApkVersionOutdated() {
-        boolean isNeedChange = CommonUtils.compareVersion(CommonUtils.getShortVersion(AppConfig.apkVersion), serverConfig.newVersion) == -1;
-        return isNeedChange;
+        return CommonUtils.compareVersion(CommonUtils.getShortVersion(AppConfig.apkVersion), serverConfig.newVersion) == -1;
     }
 
     //判断是否需要开启大更新升级
     public boolean needsFullUpdate() {
-        String version1 = AppConfig.apkVersion;
-        String[] split = version1.split("\\.");
+        String shortApkVersion = AppConfig.apkVersion;
+        String[] split = shortApkVersion.split("\\.");
         if (split.length > 3) {
-            version1 = split[0] + "." + split[1] + "." + split[2];
+            shortApkVersion = split[0] + "." + split[1] + "." + split[2];
         }
         // The dex check also needs the device SDK to be at least AppConfig.minUpdateSdk and the
         // server to enable Android updates. Either this check or the hot version check alone makes
         // the method return true.
         boolean isNeedMajorUpdate = CommonUtils.compareVersion(UpdateContext.localVersionManager.dexInfo.localVersion, serverConfig.dexVersion) == -1 && Build.VERSION.SDK_INT >= AppConfig.minUpdateSdk && serverConfig.openAndroidUpdate;
-        boolean isSamePath = CommonUtils.compareVersion(version1, serverConfig.hotapkVersion) == -1;
-        return isSamePath || isNeedMajorUpdate;
+        boolean isHotApkOutdated = CommonUtils.compareVersion(shortApkVersion, serverConfig.hotapkVersion) == -1;
+        return isHotApkOutdated || isNeedMajorUpdate;
     }
 
     public int compareUnityVersion() {
@@ -396,7 +393,6 @@ public class VersionManager extends BaseVersionFile {
             // If a put fails, the fields added before it are still written below.
             Logger.error("本地资源版本配置存储失败", e);
         }
-        String data = json.toString();
-        FileUtils.writeString(data, file); //重写到原来的文件中
+        FileUtils.writeString(json.toString(), file); //重写到原来的文件中
     }
 }
