@@ -92,11 +92,11 @@ public class SizeCalculator {
 
                 if (isCounted(currentEntry)) {
                     if (cachedEntries.containsKey(currentEntry.name)) {
-                        ResourceEntry end = cachedEntries.get(currentEntry.name);
+                        ResourceEntry cachedEntry = cachedEntries.get(currentEntry.name);
                         // Example: a 100-byte entry cached with the same tag adds 100 to
                         // totalBytes only; with a different tag, or when absent from the cache, it
                         // adds 100 to both totals.
-                        if (!end.tag.equals(currentEntry.tag)) {//同名不同Tag
+                        if (!cachedEntry.tag.equals(currentEntry.tag)) {//同名不同Tag
                             total += currentEntry.fileSize;
                         }
                         totalBytes += currentEntry.fileSize;

@@ -35,7 +35,7 @@ public class VersionInfo {
                 if (!str.isEmpty()) {
                     // The flag is kept as a string, so only the exact text "true" sets it and any
                     // other non-empty value clears it.
-                    useBackdown = json.getString("useBackdownFile").equals("true");
+                    useBackdown = str.equals("true");
                 }
             }
         } catch (JSONException je) {

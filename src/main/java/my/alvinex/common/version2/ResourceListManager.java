@@ -41,19 +41,19 @@ public class ResourceListManager extends BaseVersionFile {
 
     private void loadResourceList() {
         try {
-            InputStream listFile = null;
+            InputStream listStream = null;
             SizeCalculator sc;
             if (!file.exists()) {
                 // Without a downloaded ResourceList.txt, the list bundled with the app at
                 // AppConfig.resourceListPath is read instead.
-                listFile = context.getClass().getResourceAsStream(AppConfig.resourceListPath);
+                listStream = context.getClass().getResourceAsStream(AppConfig.resourceListPath);
                 sc = HotUpdateEngine.getInstance(ResourceManager.class).sizeCalculator;
             } else {
-                listFile = new FileInputStream(file);
+                listStream = new FileInputStream(file);
                 sc = HotUpdateEngine.getInstance(ResourceManager.class).sizeCalculator;
             }
             // loadEntries closes the stream itself once every line has been read.
-            sc.loadEntries(listFile);
+            sc.loadEntries(listStream);
         } catch (Exception ex) {
             Logger.warn("文件加载失败:" + ex.getMessage());
         }

@@ -40,8 +40,7 @@ public abstract class BaseVersionFile {
             PackageManager packageManager = context.getPackageManager();
             // 按应用包名获取包信息
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            String version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error("应用内置版本号获取失败", e);
             // A failed package lookup yields an empty string rather than null.

@@ -299,9 +299,6 @@ public class UpdateVersionInfo {
             dmVersionUrl = baseUrl + dmFile + cdnVersion;
         }
 
-        if (versionInfo.has("md5map")) {
-            String md5MapUrl = versionInfo.getString("md5map") + cdnVersion;
-        }
         if (versionInfo.has("newApk") && !versionInfo.getString("newApk").isEmpty()) {
             // Unlike the other URLs, the new APK address gets no baseUrl in front, only the
             // cdnVersion suffix.
@@ -372,11 +369,10 @@ public class UpdateVersionInfo {
     }
 
     /**
-     * The parameter newVersion shadows the String field of the same name. Only its
-     * unityNecessaryResVersion is used here; every other value read or changed belongs to this
-     * object.
+     * Only the local config's unityNecessaryResVersion is used here; every other value read or
+     * changed belongs to this object.
      */
-    public void mergeWith(UpdateVersionInfo newVersion) {
+    public void mergeWith(UpdateVersionInfo localConfig) {
         //防止多次合并
         if (updateApplied) {
             return;
@@ -399,7 +395,7 @@ public class UpdateVersionInfo {
         }
 
         //ungrp版本较高时，使用ungrp的版本和地址
-        if (CommonUtils.compareVersion(newVersion.unityNecessaryResVersion, ungrpVersion) == -1) {
+        if (CommonUtils.compareVersion(localConfig.unityNecessaryResVersion, ungrpVersion) == -1) {
             if (CommonUtils.compareVersion(ungrpVersion, unityNecessaryResVersion) == 1) {
                 unityNecessaryResVersion = ungrpVersion;
             } else {
