@@ -176,7 +176,7 @@ public class VersionManager extends BaseVersionFile {
                     if (!AppConfig.useCallback) {
                         AppConfig.errorCode = ErrorCode.Versoin_Parse_Failed;
                     } else {
-                        CommonUtils.reportError(1002, null);
+                        CommonUtils.reportError(ErrorCode.Versoin_Parse_Failed, null);
                     }
 
                     //更新状态为失败
@@ -255,7 +255,7 @@ public class VersionManager extends BaseVersionFile {
                 if (e instanceof SocketException || e instanceof UnknownHostException || e instanceof ProtocolException) {
                     code = 1003;
                 } else {
-                    code = 1001;
+                    code = ErrorCode.Versoin_Download_Failed;
                 }
                 CommonUtils.reportError(code, null);
 
